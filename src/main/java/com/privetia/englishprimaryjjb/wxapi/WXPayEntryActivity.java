@@ -651,7 +651,6 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					continue;
 				}
 				scale = tempSale.getSale();
-				break;
 			} else {
 				if(i == 0) {
 					scale = tempSale.getSale();
