@@ -2,30 +2,12 @@ package com.privetia.englishprimary.bean;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
-public class PayInfoBean {
-	private int code;
-	private String msg;
+public class PayInfoBean extends JsonResultBean {
 	/** 支付宝：3DES 加密后的订单串（十六进制），用 CommonUtil.jiemi 解开 */
 	private String info;
 	private String orderNumber;
 	/** 微信：服务器拒绝时为 null */
 	private PayReq payReq;
-
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public String getInfo() {
 		return info;

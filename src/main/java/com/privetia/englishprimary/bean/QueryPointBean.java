@@ -1,25 +1,7 @@
 package com.privetia.englishprimary.bean;
 
-public class QueryPointBean {
-	private int code;
-	private String msg;
+public class QueryPointBean extends JsonResultBean {
 	private int countPoints;
-
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public int getCountPoints() {
 		return countPoints;

@@ -1,30 +1,12 @@
 package com.privetia.englishprimary.bean;
 
-public class VersionBean {
-	private int code;
-	private String msg;
+public class VersionBean extends JsonResultBean {
 	private int versionCode;
 	private String versionName;
 	/** 新版本的下载地址 */
 	private String url;
 	/** 更新说明 */
 	private String content;
-
-	public int getCode() {
-		return code;
-	}
-
-	public void setCode(int code) {
-		this.code = code;
-	}
-
-	public String getMsg() {
-		return msg;
-	}
-
-	public void setMsg(String msg) {
-		this.msg = msg;
-	}
 
 	public int getVersionCode() {
 		return versionCode;

@@ -49,40 +49,38 @@ public class LoadDataManager {
 	}
 
 	public JsonResultBean getRegisterBean(String username, String pwdMd5) {
-		return toJsonResult(post(Api.PATH_REGISTER, Api.KEY_USERNAME, username,
-				Api.KEY_PASSWORD, pwdMd5));
+		return toResult(post(Api.PATH_REGISTER, Api.KEY_USERNAME, username,
+				Api.KEY_PASSWORD, pwdMd5), new JsonResultBean());
 	}
 
 	/** 登录，成功时带回用户的学币 */
 	public QueryPointBean getLoginBean(String username, String pwdMd5) {
-		return toQueryPoint(post(Api.PATH_LOGIN, Api.KEY_USERNAME, username,
-				Api.KEY_PASSWORD, pwdMd5));
+		return toPoints(post(Api.PATH_LOGIN, Api.KEY_USERNAME, username,
+				Api.KEY_PASSWORD, pwdMd5), new QueryPointBean());
 	}
 
 	/** 修改当前登录用户的密码 */
 	public JsonResultBean getModifyPwdBean(String oldPwdMd5, String newPwdMd5) {
-		return toJsonResult(post(Api.PATH_MODIFY_PWD,
+		return toResult(post(Api.PATH_MODIFY_PWD,
 				Api.KEY_USERNAME, PrefUtil.getUsername(mContext),
-				Api.KEY_OLD_PASSWORD, oldPwdMd5, Api.KEY_NEW_PASSWORD, newPwdMd5));
+				Api.KEY_OLD_PASSWORD, oldPwdMd5, Api.KEY_NEW_PASSWORD, newPwdMd5), new JsonResultBean());
 	}
 
 	public QueryPointBean getQueryPointBean() {
-		return toQueryPoint(postUser(Api.PATH_QUERY_POINT));
+		return toPoints(postUser(Api.PATH_QUERY_POINT), new QueryPointBean());
 	}
 
 	public ChangePointBean getSpendPointBean(int points) {
-		return toChangePoint(postUser(Api.PATH_SPEND_POINT, Api.KEY_POINTS, points + ""));
+		return toPoints(postUser(Api.PATH_SPEND_POINT, Api.KEY_POINTS, points + ""), new ChangePointBean());
 	}
 
 	public PriceInfoBean getPriceInfoBean() {
 		JSONObject json = post(Api.PATH_PRICE_INFO);
-		if (json == null) {
+		PriceInfoBean bean = toResult(json, new PriceInfoBean());
+		if (bean == null) {
 			return null;
 		}
 		try {
-			PriceInfoBean bean = new PriceInfoBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
 			ArrayList<SaleBean> list = new ArrayList<SaleBean>();
 			JSONArray array = json.optJSONArray(Api.KEY_SALE_LIST);
 			for (int i = 0; array != null && i < array.length(); i++) {
@@ -103,17 +101,13 @@ public class LoadDataManager {
 	public PayInfoBean getPayInfoBean(String channel, int money) {
 		JSONObject json = postUser(Api.PATH_PAY_INFO, Api.KEY_CHANNEL, channel,
 				Api.KEY_MONEY, money + "");
-		if (json == null) {
-			return null;
+		PayInfoBean bean = toResult(json, new PayInfoBean());
+		if (bean == null || bean.getCode() != 1) {
+			return bean;
 		}
 		try {
-			PayInfoBean bean = new PayInfoBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
-			if (bean.getCode() == 1) {
-				bean.setInfo(json.getString(Api.KEY_INFO));
-				bean.setOrderNumber(json.getString(Api.KEY_ORDER_NUMBER));
-			}
+			bean.setInfo(json.getString(Api.KEY_INFO));
+			bean.setOrderNumber(json.getString(Api.KEY_ORDER_NUMBER));
 			return bean;
 		} catch (Exception e) {
 			return null;
@@ -123,25 +117,21 @@ public class LoadDataManager {
 	/** 微信下单：服务器拒绝时 payReq 为 null，msg 为原因 */
 	public PayInfoBean getPayInfoBean_wx(int money) {
 		JSONObject json = postUser(Api.PATH_PAY_INFO_WX, Api.KEY_MONEY, money + "");
-		if (json == null) {
-			return null;
+		PayInfoBean bean = toResult(json, new PayInfoBean());
+		if (bean == null || bean.getCode() != 1) {
+			return bean;
 		}
 		try {
-			PayInfoBean bean = new PayInfoBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
-			if (bean.getCode() == 1) {
-				PayReq req = new PayReq();
-				req.appId = json.getString(Api.KEY_APP_ID);
-				req.partnerId = json.getString(Api.KEY_PARTNER_ID);
-				req.prepayId = json.getString(Api.KEY_PREPAY_ID);
-				req.packageValue = json.getString(Api.KEY_PACKAGE_VALUE);
-				req.nonceStr = json.getString(Api.KEY_NONCE_STR);
-				req.timeStamp = json.getString(Api.KEY_TIME_STAMP);
-				req.sign = json.getString(Api.KEY_SIGN);
-				bean.setOrderNumber(json.getString(Api.KEY_ORDER_NUMBER));
-				bean.setPayReq(req);
-			}
+			PayReq req = new PayReq();
+			req.appId = json.getString(Api.KEY_APP_ID);
+			req.partnerId = json.getString(Api.KEY_PARTNER_ID);
+			req.prepayId = json.getString(Api.KEY_PREPAY_ID);
+			req.packageValue = json.getString(Api.KEY_PACKAGE_VALUE);
+			req.nonceStr = json.getString(Api.KEY_NONCE_STR);
+			req.timeStamp = json.getString(Api.KEY_TIME_STAMP);
+			req.sign = json.getString(Api.KEY_SIGN);
+			bean.setOrderNumber(json.getString(Api.KEY_ORDER_NUMBER));
+			bean.setPayReq(req);
 			return bean;
 		} catch (Exception e) {
 			return null;
@@ -150,92 +140,65 @@ public class LoadDataManager {
 
 	/** 支付成功后充值学币，服务器核对订单 */
 	public ChangePointBean getAddPointBean(String channel, String orderNumber, int money, int points) {
-		return toChangePoint(postUser(Api.PATH_ADD_POINT, Api.KEY_CHANNEL, channel,
+		return toPoints(postUser(Api.PATH_ADD_POINT, Api.KEY_CHANNEL, channel,
 				Api.KEY_ORDER_NUMBER, orderNumber, Api.KEY_MONEY, money + "",
-				Api.KEY_POINTS, points + ""));
+				Api.KEY_POINTS, points + ""), new ChangePointBean());
 	}
 
 	/** 上传保存的充值失败订单（已付款未到账的由服务器补上），回答当前学币 */
 	public ChangePointBean getCheckPayFailedBean() {
-		return toChangePoint(postUser(Api.PATH_CHECK_PAY_FAILED,
+		return toPoints(postUser(Api.PATH_CHECK_PAY_FAILED,
 				Api.KEY_CHANNEL, PrefUtil.get_PAY_FAILED_CHANNEL(mContext),
 				Api.KEY_ORDER_NUMBER, PrefUtil.get_PAY_FAILED_ORDERNUMBER(mContext),
-				Api.KEY_MONEY, PrefUtil.get_PAY_FAILED_MONEY(mContext) + ""));
+				Api.KEY_MONEY, PrefUtil.get_PAY_FAILED_MONEY(mContext) + ""), new ChangePointBean());
 	}
 
 	/** 统计 */
 	public JsonResultBean getTongjiBean(String page, int value) {
-		return toJsonResult(post(Api.PATH_TONGJI, Api.KEY_PAGE, page, Api.KEY_VALUE, value + ""));
+		return toResult(post(Api.PATH_TONGJI, Api.KEY_PAGE, page, Api.KEY_VALUE, value + ""),
+				new JsonResultBean());
 	}
 
 	/** 最新版本 */
 	public VersionBean getVersionBean() {
 		JSONObject json = post(Api.PATH_VERSION);
-		if (json == null) {
-			return null;
+		VersionBean bean = toResult(json, new VersionBean());
+		if (bean == null || bean.getCode() != 1) {
+			return bean;
 		}
 		try {
-			VersionBean bean = new VersionBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
-			if (bean.getCode() == 1) {
-				bean.setVersionCode(json.getInt(Api.KEY_VERSION_CODE));
-				bean.setVersionName(json.getString(Api.KEY_VERSION_NAME));
-				bean.setUrl(json.getString(Api.KEY_URL));
-				bean.setContent(json.optString(Api.KEY_CONTENT));
-			}
+			bean.setVersionCode(json.getInt(Api.KEY_VERSION_CODE));
+			bean.setVersionName(json.getString(Api.KEY_VERSION_NAME));
+			bean.setUrl(json.getString(Api.KEY_URL));
+			bean.setContent(json.optString(Api.KEY_CONTENT));
 			return bean;
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
-	private JsonResultBean toJsonResult(JSONObject json) {
-		if (json == null) {
+	/** 填入 code 和 msg；没有回答或没有 code 时返回 null */
+	private <T extends JsonResultBean> T toResult(JSONObject json, T bean) {
+		if (json == null || !json.has(Api.KEY_CODE)) {
 			return null;
 		}
-		try {
-			JsonResultBean bean = new JsonResultBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
-			return bean;
-		} catch (Exception e) {
-			return null;
-		}
+		bean.setCode(json.optInt(Api.KEY_CODE));
+		bean.setMsg(json.optString(Api.KEY_MSG));
+		return bean;
 	}
 
-	private QueryPointBean toQueryPoint(JSONObject json) {
-		if (json == null) {
+	/** 成功时再填入学币 */
+	private <T extends QueryPointBean> T toPoints(JSONObject json, T bean) {
+		if (toResult(json, bean) == null) {
 			return null;
 		}
-		try {
-			QueryPointBean bean = new QueryPointBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
-			if (bean.getCode() == 1) {
-				bean.setCountPoints(json.getInt(Api.KEY_COUNT_POINTS));
+		if (bean.getCode() == 1) {
+			if (!json.has(Api.KEY_COUNT_POINTS)) {
+				return null;
 			}
-			return bean;
-		} catch (Exception e) {
-			return null;
+			bean.setCountPoints(json.optInt(Api.KEY_COUNT_POINTS));
 		}
-	}
-
-	private ChangePointBean toChangePoint(JSONObject json) {
-		if (json == null) {
-			return null;
-		}
-		try {
-			ChangePointBean bean = new ChangePointBean();
-			bean.setCode(json.getInt(Api.KEY_CODE));
-			bean.setMsg(json.optString(Api.KEY_MSG));
-			if (bean.getCode() == 1) {
-				bean.setCountPoints(json.getInt(Api.KEY_COUNT_POINTS));
-			}
-			return bean;
-		} catch (Exception e) {
-			return null;
-		}
+		return bean;
 	}
 
 	/** 带上当前登录用户（用户名和 MD5 密码）的请求 */
