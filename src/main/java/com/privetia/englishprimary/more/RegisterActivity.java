@@ -104,10 +104,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 					myHandler.obtainMessage(2).sendToTarget();
 				} else {
 					if (jsonRet.getCode() == 1) {
-						myHandler.sendEmptyMessage(0);
 						PrefUtil.saveUsername(mContext, username);
 						PrefUtil.savePassword(mContext, passwordMd5);
 						CommonUtil.saveUserInfoToFile(username, passwordMd5);
+						myHandler.sendEmptyMessage(0);
 					} else {
 						myHandler.obtainMessage(1, jsonRet.getMsg())
 								.sendToTarget();
