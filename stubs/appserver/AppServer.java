@@ -236,7 +236,7 @@ public class AppServer {
 				sale = SALES[i];
 			}
 		}
-		return (int) (sale * money * 50);
+		return (int) Math.round(sale * money * 50);
 	}
 
 	private static String alipayInfo(String orderNumber, int money) throws Exception {

@@ -8,7 +8,6 @@ import android.content.Intent;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -37,14 +36,16 @@ public class HostShadows {
 		}
 	}
 
-	/** The group's current activity is the one its LocalActivityManager shows, as on a device. */
+	/**
+	 * The group's current activity is the one its LocalActivityManager shows, as on a device. Robolectric runs
+	 * ChildActivity's getParent() on the group's shadow too (the app asks the group for its parent), so this
+	 * extends ChildActivity; shadowOf(group) is therefore a ShadowActivity (cast to Activity), not a ShadowActivityGroup.
+	 */
 	@Implements(ActivityGroup.class)
-	public static class TabGroup extends ShadowActivityGroup {
+	public static class TabGroup extends ChildActivity {
 		@Implementation
-		@Override
 		protected Activity getCurrentActivity() {
-			Activity current = super.getCurrentActivity();
-			return current != null ? current : ((ActivityGroup) realActivity).getLocalActivityManager().getCurrentActivity();
+			return ((ActivityGroup) realActivity).getLocalActivityManager().getCurrentActivity();
 		}
 	}
 }

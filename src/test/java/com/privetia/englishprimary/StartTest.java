@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -39,10 +40,10 @@ public class StartTest {
 	public void firstStartAsksPrivacyThenPermissionThenShowsReadingTab() {
 		HomeGroupActivity home = Robolectric.buildActivity(HomeGroupActivity.class).setup().get();
 		assertEquals("隐私声明", App.text(App.dialog(), R.id.dialog_title_tv));
-		assertNull(shadowOf(home).getLastRequestedPermission());
+		assertNull(shadowOf((Activity) home).getLastRequestedPermission());
 		App.click(App.dialog(), true);
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-				shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+				shadowOf((Activity) home).getLastRequestedPermission().requestedPermissions[0]);
 		home.finish();
 
 		app.start(); // the second start: no privacy dialog again
@@ -64,7 +65,7 @@ public class StartTest {
 		HomeGroupActivity home = Robolectric.buildActivity(HomeGroupActivity.class).setup().get();
 		App.click(App.dialog(), false);
 		assertTrue(home.isFinishing());
-		assertNull(shadowOf(home).getLastRequestedPermission());
+		assertNull(shadowOf((Activity) home).getLastRequestedPermission());
 	}
 
 	@Test

@@ -473,7 +473,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			hodler.yuanTv.setText(saleBean.getPrice() + "元");
 
 			int value1 = saleBean.getPrice() * 50; // 1元=50学币
-			int value2 = (int) (saleBean.getPrice() * saleBean.getSale() * 50);
+			int value2 = (int) Math.round(saleBean.getPrice() * saleBean.getSale() * 50);
 			int resultAdd = value2 - value1;
 			if (resultAdd == 0) {
 				hodler.addTv.setText("");
@@ -661,7 +661,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				break;
 			}
 		}
-		int result = (int) (scale * money * 50);
+		int result = (int) Math.round(scale * money * 50);
 		return result;
 	}
 
