@@ -278,7 +278,7 @@ public class GroupVideoClassActivity extends BaseActivity {
 				@Override
 				public boolean onLongClick(View v) {
 					deleteFile(index);
-					return false;
+					return true;
 				}
 			});
 			return convertView;
