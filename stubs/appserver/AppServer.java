@@ -11,6 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +20,7 @@ import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.UUID;
 
 /**
  * 用户（MD5 密码）、学币、价格表、订单、支付信息、最新版本和统计，全部在内存中。
- * 路径和字段名见 Api；请求为表单 POST，回答为 JSON。
+ * 路径和字段名见 Api；请求为表单 POST，回答为 JSON。GET 回答 setFileDir 目录下的文件。
  */
 public class AppServer {
 	private static final int[] PRICES = { 1, 6, 12, 30, 50, 100 };
@@ -46,6 +48,7 @@ public class AppServer {
 	private int mOrderSeq;
 	private int mVersionCode = 16;
 	private String mVersionName = "1.6";
+	private File mFileDir;
 
 	/** 服务器发出的订单 */
 	private static class Order {
@@ -86,23 +89,42 @@ public class AppServer {
 		return count == null ? 0 : count;
 	}
 
+	/** GET 请求从这个目录取文件 */
+	public void setFileDir(File dir) {
+		mFileDir = dir;
+	}
+
 	public static void main(String[] args) {
 		AppServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		if (args.length > 1) {
+			server.setFileDir(new File(args[1]));
+		}
 		System.out.println(server.url());
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String text;
-		try {
-			JSONObject answer = answer(exchange.getRequestURI().getPath(), params(exchange));
-			text = answer == null ? null : answer.toString();
-		} catch (Exception e) {
-			text = "{\"code\":0,\"msg\":\"参数错误\"}"; // 数字格式不对等
+		byte[] body = null;
+		String type = "application/octet-stream";
+		if (exchange.getRequestMethod().equals("GET")) { // 单元文件：mFileDir 下的同一路径
+			File file = new File(mFileDir, exchange.getRequestURI().getPath());
+			body = mFileDir != null && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+		} else {
+			String text;
+			try {
+				JSONObject answer = answer(exchange.getRequestURI().getPath(), params(exchange));
+				text = answer == null ? null : answer.toString();
+			} catch (Exception e) {
+				text = "{\"code\":0,\"msg\":\"参数错误\"}"; // 数字格式不对等
+			}
+			body = text == null ? null : text.getBytes("UTF-8");
+			type = "application/json; charset=utf-8";
 		}
-		int status = text == null ? 404 : 200;
-		byte[] body = (text == null ? "not found" : text).getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type",
-				(text == null ? "text/plain" : "application/json") + "; charset=utf-8");
+		int status = body == null ? 404 : 200;
+		if (body == null) {
+			body = "not found".getBytes("UTF-8");
+			type = "text/plain; charset=utf-8";
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.privetia.englishprimary.common.CommonUtil;
+import com.privetia.englishprimary.common.Constant;
 import com.privetia.englishprimary.common.PrefUtil;
 
 import org.robolectric.Robolectric;
@@ -36,6 +38,7 @@ public class App {
 		HomeGroupActivity.isHaveNewVersion = false;
 		HomeGroupActivity.destoryList = null;
 		PrefUtil.save_URL_IP_USE(app, server.url());
+		CommonUtil.delete(Constant.ROOT_PATH); // the path is fixed per JVM: no files from an earlier test
 	}
 
 	/** Launches HomeGroupActivity; on a first start agrees to the privacy dialog and grants storage. */

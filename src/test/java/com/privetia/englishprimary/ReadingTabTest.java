@@ -187,7 +187,7 @@ public class ReadingTabTest {
 			assertEquals(counts[i], lv.getAdapter().getCount());
 			if (i == 2) {
 				assertEquals("ic_video_grammer_demo_full", res(screen.findViewById(R.id.unit_top_iv)));
-				assertEquals("Unit 25    P25", lv.getAdapter().getItem(24));
+				assertEquals("Unit 25    P25    73.9M", lv.getAdapter().getItem(24));
 			}
 		}
 	}

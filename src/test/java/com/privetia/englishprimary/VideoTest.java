@@ -75,12 +75,15 @@ public class VideoTest {
 		return app.open(UnitVideoActivity.class);
 	}
 
-	private ActivityController<VideoPlayerActivityTT> play(UnitVideoActivity u, int k, boolean there) {
+	/** Taps unit k, whose file is on the device: a playable video or not. */
+	private ActivityController<VideoPlayerActivityTT> play(UnitVideoActivity u, int k, boolean playable) throws IOException {
+		Bundle b = u.getIntent().getExtras();
+		new File(b.getString(Constant.EXTRA_STORE_PATH_DIR) + b.getInt(Constant.EXTRA_TERM_INDEX) + "_" + k + Constant.FILE_HOUZUI).createNewFile();
 		((ListView) u.findViewById(R.id.unit_list_view)).performItemClick(null, k, 0);
 		Intent intent = shadowOf(app.app).getNextStartedActivity();
 		assertEquals(VideoPlayerActivityTT.class.getName(), intent.getComponent().getClassName());
 		DataSource file = DataSource.toDataSource(intent.getStringExtra(Constant.EXTRA_WORD_MP4_PATH));
-		if (there) {
+		if (playable) {
 			ShadowMediaPlayer.addMediaInfo(file, new ShadowMediaPlayer.MediaInfo(10_000, 0));
 		} else {
 			ShadowMediaPlayer.addException(file, new IOException());
@@ -88,7 +91,7 @@ public class VideoTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> media = shadow);
 		ActivityController<VideoPlayerActivityTT> c = Robolectric.buildActivity(VideoPlayerActivityTT.class, intent).setup();
 		App.waitFor(() -> !App.dialog().isShowing());
-		assertEquals(there ? file : null, media.getDataSource());
+		assertEquals(playable ? file : null, media.getDataSource());
 		return c;
 	}
 
@@ -124,7 +127,7 @@ public class VideoTest {
 			assertEquals(title, text(u.findViewById(R.id.topbar_text)));
 			ListView lv = u.findViewById(R.id.unit_list_view);
 			assertEquals(counts[i], lv.getAdapter().getCount());
-			assertEquals("Unit " + counts[i] + "    P" + counts[i], lv.getAdapter().getItem(counts[i] - 1));
+			assertTrue(((String) lv.getAdapter().getItem(counts[i] - 1)).matches("Unit " + counts[i] + "    P" + counts[i] + "    \\d+\\.\\dM"));
 		}
 	}
 
@@ -153,7 +156,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void classUnitPlaysItsFileWithoutSubtitlesAndReleasesOnLeave() {
+	public void classUnitPlaysItsFileWithoutSubtitlesAndReleasesOnLeave() throws IOException {
 		ActivityController<VideoPlayerActivityTT> c = play(units(item(classes(), 2)), 5, true);
 		Bundle x = c.get().getIntent().getExtras();
 		assertEquals(2, x.getInt(Constant.EXTRA_TERM_INDEX));
@@ -171,7 +174,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void grammarUnitShowsItsCuesInTheChosenMode() {
+	public void grammarUnitShowsItsCuesInTheChosenMode() throws IOException {
 		app.start();
 		UnitVideoActivity u = units(item(app.tab("main").findViewById(R.id.main_grid_view_menu), 2));
 		VideoPlayerActivityTT p = play(u, 3, true).get();
@@ -199,7 +202,7 @@ public class VideoTest {
 	}
 
 	@Test
-	public void missingFileToastsWithoutCrash() {
+	public void unplayableFileToastsWithoutCrash() throws IOException {
 		VideoPlayerActivityTT p = play(units(item(classes(), 0)), 0, false).get();
 		assertEquals("视频文件无法播放，请重新下载", ShadowToast.getTextOfLatestToast());
 		assertEquals("", srt(p, 2000));
