@@ -143,8 +143,9 @@ public class UnitVideoActivity extends UnitBookActivity {
 						while ((len = in.read(buf)) != -1) {
 							out.write(buf, 0, len);
 							total += len;
-							if (!percent.equals(CommonUtil.getPercentStr(total, size))) {
-								percent = CommonUtil.getPercentStr(total, size);
+							String now = CommonUtil.getPercentStr(total, size);
+							if (!now.equals(percent)) {
+								percent = now;
 								downloadHandler.obtainMessage(0, percent).sendToTarget();
 							}
 						}
