@@ -66,14 +66,14 @@ public class HomeGroupActivity extends ActivityGroup implements OnClickListener 
 
 	/**
 	 * Runs on the main thread. Message 10 is posted by the startup thread in
-	 * initOriginViewAndData, and only then are the tabs built, the splash hidden and the first tab
-	 * selected.
+	 * initOriginViewAndData, and only then, unless the activity is already finishing, are the tabs
+	 * built, the splash hidden and the first tab selected.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 10) {
+			if (msg.what == 10 && !isFinishing()) {
 				initView();
 				startLayout.setVisibility(View.GONE);
 				// This relies on initView just above having assigned bar_layout01. Calling it

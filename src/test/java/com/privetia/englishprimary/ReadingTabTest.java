@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.privetia.englishprimary.book.UnitBookActivity;
 import com.privetia.englishprimary.book.UnitVideoActivity;
+import com.privetia.englishprimary.common.CommonUtil;
 import com.privetia.englishprimary.common.Constant;
 import com.privetia.englishprimary.common.PrefUtil;
 import com.privetia.englishprimary.zong.YinbiaoUnitActivity;
@@ -166,6 +167,26 @@ public class ReadingTabTest {
 			assertFalse(f.getName(), f.exists());
 		}
 		assertTrue(other.exists());
+	}
+
+	@Test
+	public void copyFileFolderKeepsSubfoldersAndReportsTheirFailure() throws Exception {
+		File src = new File(Constant.ROOT_PATH, "copy/src");
+		assertTrue(new File(src, "sub").mkdirs());
+		assertTrue(new File(src, "sub/a.txt").createNewFile());
+		File des = new File(Constant.ROOT_PATH, "copy/des");
+		assertTrue(CommonUtil.copyFileFolder(src.getPath(), des.getPath()));
+		assertTrue(new File(des, "sub/a.txt").exists());
+
+		File blocked = new File(Constant.ROOT_PATH, "copy/blocked");
+		assertTrue(blocked.mkdirs());
+		assertTrue(new File(blocked, "sub").createNewFile());
+		assertFalse(CommonUtil.copyFileFolder(src.getPath(), blocked.getPath()));
+	}
+
+	@Test
+	public void removeSpaceKeepsALeadingCapital() {
+		assertEquals("Unit 1", CommonUtil.removeSpace("  Unit 1"));
 	}
 
 	@Test

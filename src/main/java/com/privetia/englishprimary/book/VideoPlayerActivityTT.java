@@ -425,6 +425,8 @@ public class VideoPlayerActivityTT extends BaseActivity {
 		}
 		try {
 			fos.flush();
+			fos.close();
+			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -271,7 +271,7 @@ public class CommonUtil {
 	}
 
 	public static boolean isEnglish(char cc) {
-		if (cc >= 'a' && cc <= 'z') {
+		if ((cc >= 'a' && cc <= 'z') || (cc >= 'A' && cc <= 'Z')) {
 			return true;
 		}
 		return false;
@@ -904,8 +904,11 @@ public class CommonUtil {
 		boolean res;
 		for (int i = 0; i < succ.length; i++) {
 			if (succ[i].isDirectory()) {
-				copyFileFolder(succ[i].getPath() + File.separator, desFilePath
-						+ succ[i].getName() + File.separator);
+				res = copyFileFolder(succ[i].getPath() + File.separator, desFilePath
+						+ File.separator + succ[i].getName() + File.separator);
+				if (!res) {
+					return false;
+				}
 			} else {
 				res = copyFile(succ[i].getPath(), desFilePath + File.separator
 						+ succ[i].getName());

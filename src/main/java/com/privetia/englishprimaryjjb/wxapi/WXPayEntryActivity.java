@@ -324,8 +324,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				setPointShow(getPoints());
 
 				// 服务器没有返回价格时，补一个1元的默认项
-				if (infoBean != null && infoBean.getSaleList() != null) {
-					if (infoBean.getSaleList().size() == 0) {
+				if (infoBean != null) {
+					if (infoBean.getSaleList() == null || infoBean.getSaleList().size() == 0) {
 						SaleBean bean = new SaleBean();
 						bean.setPrice(1);
 						bean.setSale(1);

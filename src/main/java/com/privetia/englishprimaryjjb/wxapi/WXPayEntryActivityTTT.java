@@ -90,7 +90,7 @@ public class WXPayEntryActivityTTT extends BaseActivity implements
 			case 0:
 				stopProgressDialog();
 				setPointShow(getPoints());
-				if (infoBean!=null&&infoBean.getSaleList()!=null&&infoBean.getSaleList().size()==0) {
+				if (infoBean!=null&&(infoBean.getSaleList()==null||infoBean.getSaleList().size()==0)) {
 					SaleBean saleBean = new SaleBean();
 					saleBean.setPrice(1);
 					saleBean.setSale(1.0);
