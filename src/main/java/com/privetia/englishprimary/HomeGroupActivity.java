@@ -118,7 +118,7 @@ public class HomeGroupActivity extends ActivityGroup implements OnClickListener 
 		mContext = this;
 		container = (LinearLayout) this.findViewById(R.id.lay_contant);
 		
-		// Held from creation until onDestroy calls releaseWakeLock.
+		// Held while the activity is in the foreground: onPause releases it, onResume takes it again.
 		acquireWakeLock();
 		// Stays true from onCreate until onDestroy.
 		isAppStart = true;
@@ -647,11 +647,13 @@ public class HomeGroupActivity extends ActivityGroup implements OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		acquireWakeLock();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
+		releaseWakeLock();
 	}
 
 	/**

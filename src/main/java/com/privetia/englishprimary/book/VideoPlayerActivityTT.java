@@ -384,9 +384,10 @@ public class VideoPlayerActivityTT extends BaseActivity {
 	 *            加密文件路径
 	 * @param path_Side
 	 *            解密文件路径
+	 * @return 打不开文件或读写出错时为 false
 	 */
 	@QDTCProtect
-	public static void renameFileMp4_recycle(String path_En, String path_Side) {
+	public static boolean renameFileMp4_recycle(String path_En, String path_Side) {
 		CommonUtil.createFile(path_Side);
 		File fileEn = new File(path_En);
 		File fileSide = new File(path_Side);
@@ -396,17 +397,24 @@ public class VideoPlayerActivityTT extends BaseActivity {
 			fis = new FileInputStream(fileEn);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		try {
 			// Opened with append false, so an existing output file is overwritten.
 			fos = new BufferedOutputStream(new FileOutputStream(fileSide, false));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			try {
+				fis.close();
+			} catch (IOException e1) {
+			}
+			return false;
 		}
 		// 缓冲数组
 		byte[] b = new byte[1024 * 100];
 		int n = 0;
 		int add = 0;
+		boolean ok = true;
 		try {
 			while ((n = fis.read(b, 0, b.length)) != -1) {
 				// 只有第一块数据被加密
@@ -422,6 +430,7 @@ public class VideoPlayerActivityTT extends BaseActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			ok = false;
 		}
 		try {
 			fos.flush();
@@ -429,6 +438,8 @@ public class VideoPlayerActivityTT extends BaseActivity {
 			fis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ok = false;
 		}
+		return ok;
 	}
 }

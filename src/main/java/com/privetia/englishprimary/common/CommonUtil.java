@@ -220,6 +220,7 @@ public class CommonUtil {
 			for (int i = 0; i < files.length; i++) {
 				delete(files[i].getAbsolutePath());
 			}
+			file.delete();
 		}
 	}
 
@@ -556,6 +557,7 @@ public class CommonUtil {
 		try {
 			out = new FileOutputStream(fileName);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 		} catch (Exception e) {
 			fileName = null;
 			e.printStackTrace();
@@ -579,10 +581,12 @@ public class CommonUtil {
 
 			BufferedReader b = new BufferedReader(an);
 
-			downCount = Integer.valueOf(b.readLine().trim()).intValue();
-
-			b.close();
-			an.close();
+			try {
+				downCount = Integer.valueOf(b.readLine().trim()).intValue();
+			} finally {
+				b.close();
+				an.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -613,6 +617,7 @@ public class CommonUtil {
 			bw.write(downCount + "");
 
 			bw.flush();
+			bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -674,6 +679,7 @@ public class CommonUtil {
 			bw.write(name + "\n" + pwd);
 
 			bw.flush();
+			bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -697,6 +703,7 @@ public class CommonUtil {
 			bw.write(name + "\n");
 
 			bw.flush();
+			bw.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -931,17 +938,15 @@ public class CommonUtil {
 	public static boolean copyFile(String srcFileName, String destFileName) {
 		creatFile(destFileName);
 
-		try {
-			// 源文件
-			FileInputStream is = new FileInputStream(srcFileName);
-			// 目标文件
-			FileOutputStream os = new FileOutputStream(destFileName);
+		// 出错时也关闭两个文件
+		try (// 源文件
+				FileInputStream is = new FileInputStream(srcFileName);
+				// 目标文件
+				FileOutputStream os = new FileOutputStream(destFileName)) {
 			byte[] buf = new byte[1024];
 			int bytesRead = 0;
 			while ((bytesRead = is.read(buf)) > 0)
 				os.write(buf, 0, bytesRead);
-			is.close();
-			os.close();
 		} catch (Exception e) {
 			return false;
 		}

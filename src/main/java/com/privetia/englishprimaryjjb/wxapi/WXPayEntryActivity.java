@@ -276,6 +276,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     
 	private void doAddPointsInfo(final String channed, final String orderNumber, final int money, final int result, final boolean fromError) {
 		showProgressDialog("充值中，请稍候...");
+		if (!fromError) {
+			addPointFailedTime = 0;
+		}
 		currentChannel = channed;
 		new Thread(new Runnable() {
 			@Override

@@ -386,6 +386,9 @@ public class WXPayEntryActivityTTT extends BaseActivity implements
     private void doAddPointsInfo(final String channel,
     		final String orderNumber, final int money, final int points, final boolean retry) {
         showProgressDialog("充值中，请稍候...");
+        if (!retry) {
+            addPointFailedTime = 0;
+        }
         // 统计用途
         currentChannel = channel;
         new Thread(new Runnable() {
