@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 5: accounts: register, login, logout, delete, password and the start-up points sync. */
+/** Accounts: register, login, logout, delete, password and the start-up points sync. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private static final String NAME = "13800001111";

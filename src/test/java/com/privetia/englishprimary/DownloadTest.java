@@ -37,7 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Issue 10: a unit that is not on the device is downloaded from the server for its points, then plays. */
+/** A unit that is not on the device is downloaded from the server for its points, then plays. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private static final String MD5 = CommonUtil.getMD5Pwd("123456");

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the 我的 tab and the 小升初 tab. */
+/** The 我的 tab and the 小升初 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 	private final App app = new App();

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: points, payment and WeChat. */
+/** Points, payment and WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class PointsTest {
 	private final App app = new App();

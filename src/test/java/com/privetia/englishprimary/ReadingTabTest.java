@@ -31,7 +31,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: the 点读 tab: editions, terms, the menu and file deletion. */
+/** The 点读 tab: editions, terms, the menu and file deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTabTest {
 	private final App app = new App();

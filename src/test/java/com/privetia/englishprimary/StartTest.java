@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Issue 2: first start, the tabs, exit and the night broadcast. */
+/** First start, the tabs, exit and the night broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private final App app = new App();

@@ -38,7 +38,7 @@ import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Issue 4: videos: the 课程 tab, unit videos and the subtitle player. */
+/** Videos: the 课程 tab, unit videos and the subtitle player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	private final App app = new App();
