@@ -102,7 +102,7 @@ public class GroupMainActivity extends BaseActivity {
 				// The cover is the base image id plus the grid position, so the eight covers must
 				// keep consecutive resource ids in term order. Other editions keep the image set
 				// in the item layout.
-				holder.imageIv.setImageResource(2131165558 + position);
+				holder.imageIv.setImageResource(R.drawable.ic_book_cover_jjb01 + position);
 			}
 
 			// Listeners are set again on every bind because a recycled view may now stand for a
@@ -561,7 +561,7 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putString(Constant.EXTRA_URL_PATH_TERM, "/njb/term");
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_njb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
-				.getStringArray(2130837674 + position));
+				.getStringArray(R.array.unitNameArray_njb0 + position));
 		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
 		return bundle;
 	}

@@ -66,7 +66,7 @@ public class GroupVideoClassActivity extends BaseActivity {
 		// The array is picked by adding the index to a base resource id, so the per-term arrays
 		// must have consecutive ids.
 		String[] unitArray_gradeName = getResources().getStringArray(
-				2130837690 + index);
+				R.array.unitNameArray_speak + index);
 		int[] size_mp3 = sizeArray[index];
 		Bundle bd = new Bundle();
 		bd.putInt(Constant.EXTRA_TERM_INDEX, index);
@@ -141,9 +141,9 @@ public class GroupVideoClassActivity extends BaseActivity {
 		// consecutive ids in term order. The unit names below and the top image follow the same
 		// rule.
 		String[] pagesArray = getResources().getStringArray(
-				2130837705 + index);
+				R.array.bookPageArray_video_jjb0 + index);
 		String[] unitArray_gradeName = getResources().getStringArray(
-				2130837697 + index);
+				R.array.unitNameArray_video_jjb0 + index);
 		int[] size_mp3 = sizeArray[index];
 		Bundle bd = new Bundle();
 		bd.putInt(Constant.EXTRA_TERM_INDEX, index);
@@ -163,7 +163,7 @@ public class GroupVideoClassActivity extends BaseActivity {
 		// Uses the same base id plus index as the grid picture in getView, so the detail screen
 		// shows the tile's image.
 		bd.putInt(Constant.EXTRA_WORD_VIDEO_TOP_IMG_RESID,
-				2131165518 + index);
+				R.drawable.ic_video_class01 + index);
 		return bd;
 	}
 
@@ -265,7 +265,7 @@ public class GroupVideoClassActivity extends BaseActivity {
 			}
 			vh.titleTv.setText(titles01[index]);
 			// The image ids follow titles01 order, one consecutive id per term.
-			vh.picIv.setImageResource(2131165518 + index);
+			vh.picIv.setImageResource(R.drawable.ic_video_class01 + index);
 			// Listeners are set again on every bind, because a recycled view may now show a
 			// different index.
 			convertView.setOnClickListener(new View.OnClickListener() {
