@@ -72,12 +72,12 @@ public class GroupMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -116,7 +116,7 @@ public class GroupMainActivity extends BaseActivity {
 			convertView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
-				public boolean onLongClick(View arg0) {
+				public boolean onLongClick(View v) {
 					// A long press offers to delete all downloaded files of that term for the
 					// current edition.
 					deleteFile(position);
@@ -154,7 +154,7 @@ public class GroupMainActivity extends BaseActivity {
 		middleCollectTopTv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showChangeBookVersionPop();
 			}
 		});
@@ -170,7 +170,7 @@ public class GroupMainActivity extends BaseActivity {
 		topbar_right_iv = (ImageView) findViewById(R.id.topbar_right_iv);
 		topbar_right_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Tapping the icon clears the new tip permanently before the dialog opens.
 				ketangbangNewTipIv.setVisibility(View.INVISIBLE);
 				PrefUtil.save_IS_SHOW_NEW_KETANGBANG(mContext, false);
@@ -369,105 +369,105 @@ public class GroupMainActivity extends BaseActivity {
 	private long deleteUnitFile(int term) {
 
 		if (currentBookVersion == 0) {
-			String[] array_rjb = { "2014a", "2014b", "2014c", "2014d" };
+			String[] prefixArray = { "2014a", "2014b", "2014c", "2014d" };
 			for (int k = 0; k < termSizeCount_rjb[term]; k++) {
-				for (int i = 0; i < array_rjb.length; i++) {
+				for (int i = 0; i < prefixArray.length; i++) {
 					// The candidate path is prefix + letter + term + "_" + unit + suffix. For term
 					// 7 (4 units) and letters "2014a" to "2014d", that is 16 paths, ending at
 					// prefix + "2014d7_3" + suffix. Files that do not exist are skipped.
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_RJB + array_rjb[i] + term + "_" + k
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_RJB + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
+					File file = new File(filePath);
 
-					if (filePath1.exists()) {
-						filePath1.delete();
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 1) {
-			String[] array_wys = { "a", "b", "c" };
+			String[] prefixArray = { "a", "b", "c" };
 			for (int k = 0; k < termSizeCount_wys[term]; k++) {
-				for (int i = 0; i < array_wys.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_WYS + array_wys[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_WYS + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
-					if (filePath1.exists()) {
-						filePath1.delete();
+					File file = new File(filePath);
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 2) {
 
-			String[] array_njb = { "a", "b", "c", "d" };
+			String[] prefixArray = { "a", "b", "c", "d" };
 			for (int k = 0; k < termSizeCount_njb[term]; k++) {
-				for (int i = 0; i < array_njb.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_NJB + array_njb[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_NJB + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
-					if (filePath1.exists()) {
-						filePath1.delete();
+					File file = new File(filePath);
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 3) {
-			String[] array_rjb = { "a", "b", "c", "d", "e" };
+			String[] prefixArray = { "a", "b", "c", "d", "e" };
 			for (int k = 0; k < termSizeCount_rjb_yiqi[term]; k++) {
-				for (int i = 0; i < array_rjb.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_YIQI_RJB + array_rjb[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_YIQI_RJB + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
+					File file = new File(filePath);
 
-					if (filePath1.exists()) {
-						filePath1.delete();
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 4) {
-			String[] array_wys = { "a", "b", "c" };
+			String[] prefixArray = { "a", "b", "c" };
 			for (int k = 0; k < termSizeCount_wys_yiqi[term]; k++) {
-				for (int i = 0; i < array_wys.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_YIQI_WYS + array_wys[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_YIQI_WYS + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
-					if (filePath1.exists()) {
-						filePath1.delete();
+					File file = new File(filePath);
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 5) {
-			String[] array_njb = { "a", "b", "c", "d" };
+			String[] prefixArray = { "a", "b", "c", "d" };
 			for (int k = 0; k < termSizeCount_rjb_jtb[term]; k++) {
-				for (int i = 0; i < array_njb.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_JTB + array_njb[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_JTB + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
-					if (filePath1.exists()) {
-						filePath1.delete();
+					File file = new File(filePath);
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 6) {
-			String[] array_njb = { "a", "b", "c", "d" };
+			String[] prefixArray = { "a", "b", "c", "d" };
 			for (int k = 0; k < termSizeCount_jjb[term]; k++) {
-				for (int i = 0; i < array_njb.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_JJB + array_njb[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_JJB + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
-					if (filePath1.exists()) {
-						filePath1.delete();
+					File file = new File(filePath);
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
 		} else if (currentBookVersion == 7) {
-			String[] array_njb = { "a", "b", "c", "d" };
+			String[] prefixArray = { "a", "b", "c", "d" };
 			for (int k = 0; k < termSizeCount_hjb[term]; k++) {
-				for (int i = 0; i < array_njb.length; i++) {
-					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_HJB + array_njb[i] + term + "_" + k
+				for (int i = 0; i < prefixArray.length; i++) {
+					String filePath = Constant.STORAGE_PATH_ROOT_PREFIX_X_HJB + prefixArray[i] + term + "_" + k
 							+ Constant.FILE_HOUZUI;
-					File filePath1 = new File(filePath);
+					File file = new File(filePath);
 
-					if (filePath1.exists()) {
-						filePath1.delete();
+					if (file.exists()) {
+						file.delete();
 					}
 				}
 			}
@@ -492,7 +492,7 @@ public class GroupMainActivity extends BaseActivity {
 		// One row per term and one size per unit. Row lengths match termSizeCount_rjb: six entries
 		// for the first seven terms and four for the last. A row is passed whole as the file-size
 		// array.
-		int[][] array2 = { { 2519761, 3330184, 3955869, 3937896, 4010621, 4318657 },
+		int[][] sizeArray = { { 2519761, 3330184, 3955869, 3937896, 4010621, 4318657 },
 				{ 6264916, 6357703, 10045358, 5998048, 6522170, 7294768 },
 				{ 12361655, 14888010, 16007666, 14460486, 11978958, 12271321 },
 				{ 6073920, 6467428, 6280809, 5711340, 5018781, 5096104 },
@@ -512,14 +512,14 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_rjb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_2014_b3s0 + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 
 	private Bundle getBundle_wys(int position) {
 
 		// Eight terms of ten units, matching termSizeCount_wys.
-		int[][] array2 = {
+		int[][] sizeArray = {
 				{ 2291506, 2114681, 2280759, 2057796, 2281581, 2020099, 2081660, 2456316, 2098024, 1821398 },
 				{ 8809326, 8600347, 8291891, 9714626, 9500212, 10671752, 10006361, 11099742, 11305796, 11037885 },
 				{ 10060245, 9134922, 10187430, 9233751, 9603213, 10393845, 11320836, 8979798, 9598626, 8609502 },
@@ -538,14 +538,14 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_wys));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_2014_b3s1 + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 
 		return bundle;
 	}
 
 	private Bundle getBundle_njb(int position) {
 		// Eight terms of eight units, matching termSizeCount_njb.
-		int[][] array2 = { { 3208398, 2381904, 2676306, 3581196, 2875632, 3290547, 3066618, 4001532 },
+		int[][] sizeArray = { { 3208398, 2381904, 2676306, 3581196, 2875632, 3290547, 3066618, 4001532 },
 				{ 4522365, 4627032, 3582447, 5104080, 4351812, 4464402, 5719989, 3820554 },
 				{ 2986734, 4425326, 3413919, 5060682, 5147532, 4240724, 4618922, 3308759 },
 				{ 4320810, 5070253, 4813437, 3858846, 4846446, 4107453, 3439734, 4146796 },
@@ -562,7 +562,7 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_njb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_njb0 + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 
@@ -594,20 +594,20 @@ public class GroupMainActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 				// The list position is the version number. It indexes collectTopMiddle,
 				// collectTopMiddle_show and the clickItem branches alike. Picking the current
 				// version only closes the popup.
-				if (PrefUtil.get_BOOK_VERSION(mContext) == arg2) {
+				if (PrefUtil.get_BOOK_VERSION(mContext) == position) {
 					changeCollectPw.dismiss();
 					return;
 				}
 				// The choice is saved first so that later reads of the stored version agree with
 				// currentBookVersion. refreshView then rebuilds the grid with the new title set.
-				PrefUtil.save_BOOK_VERSION(mContext, arg2);
+				PrefUtil.save_BOOK_VERSION(mContext, position);
 
-				currentBookVersion = arg2;
-				middleCollectTopTv.setText(collectTopMiddle_show[arg2]);
+				currentBookVersion = position;
+				middleCollectTopTv.setText(collectTopMiddle_show[position]);
 				changeCollectPw.dismiss();
 				showChangeVersionSuccessDialog();
 
@@ -627,7 +627,7 @@ public class GroupMainActivity extends BaseActivity {
 
 		// There is only one row here and one raw id below, so position must be 0, as clickItemMenu
 		// passes. The row holds 25 sizes.
-		int[][] array2 = {
+		int[][] sizeArray = {
 				{ 45396474, 63900922, 70049236, 102456962, 78377043, 81694480, 57079922, 106250552, 50733569,
 						74619140, 59536398, 69444755, 69273829, 57572349, 95461444, 72552994, 103280057, 94306661,
 						69516079, 63355243, 103057355, 68875702, 73198312, 67422614, 77519308 },
@@ -643,7 +643,7 @@ public class GroupMainActivity extends BaseActivity {
 				getResources().getIntArray(R.array.termCountArray_video_grammer));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_video_2015_grammer + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		bundle.putStringArray(Constant.EXTRA_BOOK_PAGE_ARRAY,
 				getResources().getStringArray(R.array.bookPageArray_video_grammer + position));
 		bundle.putString(Constant.EXTRA_TONGJI_STR, "enprvideo03");
@@ -652,9 +652,9 @@ public class GroupMainActivity extends BaseActivity {
 
 		bundle.putInt(Constant.EXTRA_WORD_VIDEO_TOP_IMG_RESID, R.drawable.ic_video_grammer_demo_full);
 
-		int array2_raw_id[] = { R.raw.unit_video_grammer_srt00_00 };
+		int rawIdArray[] = { R.raw.unit_video_grammer_srt00_00 };
 
-		bundle.putInt(Constant.EXTRA_WORD_TXT_FIRST_RAW_ID, array2_raw_id[position]);
+		bundle.putInt(Constant.EXTRA_WORD_TXT_FIRST_RAW_ID, rawIdArray[position]);
 
 		return bundle;
 	}
@@ -688,12 +688,12 @@ public class GroupMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -736,12 +736,12 @@ public class GroupMainActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -776,7 +776,7 @@ public class GroupMainActivity extends BaseActivity {
 
 	private Bundle getBundle_yiqi_rjb(int position) {
 		// Twelve terms of six units, matching termSizeCount_rjb_yiqi and titles02.
-		int[][] array2 = { { 10917792, 8015172, 11429973, 10497359, 9804532, 9696992 },
+		int[][] sizeArray = { { 10917792, 8015172, 11429973, 10497359, 9804532, 9696992 },
 				{ 8224044, 5509913, 5165692, 9100167, 5075383, 4812857 },
 				{ 1700556, 1913340, 1994226, 1788930, 2331463, 3367329 },
 				{ 2052102, 3864094, 2088840, 2170428, 2043522, 2056782 },
@@ -797,13 +797,13 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_yiqi_rjb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_yiqi_rjb + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 
 	private Bundle getBundle_yiqi_wys(int position) {
 		// Twelve terms of ten units, matching termSizeCount_wys_yiqi and titles02.
-		int[][] array2 = {
+		int[][] sizeArray = {
 				{ 1804602, 1862784, 1906476, 1933464, 1773318, 1815996, 1853748, 3622320, 1262820, 1785888 },
 				{ 1907412, 2603412, 2103348, 1822002, 2327442, 2901033, 2052102, 2450370, 1989546, 1625442 },
 				{ 6358002, 10213333, 10237134, 8377731, 9263837, 8114575, 9058401, 8712368, 9839147, 9269006 },
@@ -825,13 +825,13 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_yiqi_wys));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_yiqi_wys + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 
 	private Bundle getBundle_jtb(int position) {
 		// Eight terms of six units, matching termSizeCount_rjb_jtb.
-		int[][] array2 = { { 1376593, 1206551, 1449630, 1209708, 1607424, 1238091 },
+		int[][] sizeArray = { { 1376593, 1206551, 1449630, 1209708, 1607424, 1238091 },
 				{ 6486018, 5632419, 5579460, 6837549, 7231197, 6044832 },
 				{ 1311423, 1369323, 1219821, 1421482, 1316190, 1590113 },
 				{ 1928538, 1849068, 1702038, 1880947, 2053318, 2301390 },
@@ -848,13 +848,13 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_jtb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_jtb + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 
 	private Bundle getBundle_jjb(int position) {
 		// Eight terms of eight units, matching termSizeCount_jjb.
-		int[][] array2 = {
+		int[][] sizeArray = {
 				{ 2681025, 4674522, 2888324, 3557909, 4173119, 2678491, 4161527, 2948225 },
 				{ 4184379, 3751137, 3941038, 3455232, 3441486, 3902328, 3846565, 3771236 },
 				{ 4238740, 5144583, 3326151, 3854720, 2924530, 5356493, 2978590, 4123415 },
@@ -872,13 +872,13 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_jjb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_jjb + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 
 	private Bundle getBundle_hjb(int position) {
 		// Eight terms of twelve units, matching termSizeCount_hjb.
-		int[][] array2 = { { 4551620, 4659915, 2855786, 4439551, 2694904, 4477126, 4372584, 4879018, 3051098, 4231108, 3174420, 2716188 },
+		int[][] sizeArray = { { 4551620, 4659915, 2855786, 4439551, 2694904, 4477126, 4372584, 4879018, 3051098, 4231108, 3174420, 2716188 },
 				{ 5680298, 4586038, 5011730, 4085876, 4990446, 3223248, 3683358, 3638912, 6729471, 3960050, 3171290, 3437954 },
 				{ 4630496, 4586676, 4237994, 4924716, 3950660, 4738794, 4038300, 4135956, 4061462, 3606360, 2698034, 5652128 },
 				{ 4061497, 5255444, 6504940, 4651354, 4623184, 7649894, 5441366, 6543752, 6088021, 2928602, 2658796, 4318948 },
@@ -896,7 +896,7 @@ public class GroupMainActivity extends BaseActivity {
 		bundle.putIntArray(Constant.EXTRA_TERM_COUNT_ARRAY, getResources().getIntArray(R.array.termCountArray_hjb));
 		bundle.putStringArray(Constant.EXTRA_UNIT_NAME_ARRAY, getResources()
 				.getStringArray(R.array.unitNameArray_hjb + position));
-		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, array2[position]);
+		bundle.putIntArray(Constant.EXTRA_FILE_SIZE_ARRAY, sizeArray[position]);
 		return bundle;
 	}
 }
