@@ -45,8 +45,7 @@ public class GroupVideoClassActivity extends BaseActivity {
 	}
 
 	public void clickItem(int index, String titleName) {
-		Bundle bd = null;
-		bd = getBundle_video_exam(index, titleName);
+		Bundle bd = getBundle_video_exam(index, titleName);
 		gotoActivityFromMain(bd, UnitVideoActivity.class);
 	}
 
@@ -200,15 +199,15 @@ public class GroupVideoClassActivity extends BaseActivity {
 		// number of video files per term
 		int[] counts = new int[] { 32, 32, 34, 34, 35, 35, 35, 35 };
 		String[] prefixArray = { "" };
-		String path5 = null;
-		for (int index2 = 0; index2 < counts[term]; index2++) {
-			for (int index3 = 0; index3 < prefixArray.length; index3++) {
-				path5 = Constant.STORAGE_PATH_ROOT_PREFIX_BOOK_JJB_VIDEO
-						+ prefixArray[index3] + term + "_" + index2
+		String filePath = null;
+		for (int unit = 0; unit < counts[term]; unit++) {
+			for (int i = 0; i < prefixArray.length; i++) {
+				filePath = Constant.STORAGE_PATH_ROOT_PREFIX_BOOK_JJB_VIDEO
+						+ prefixArray[i] + term + "_" + unit
 						+ Constant.FILE_HOUZUI;
-				File zipFile = new File(path5);
-				if (zipFile.exists()) {
-					zipFile.delete();
+				File file = new File(filePath);
+				if (file.exists()) {
+					file.delete();
 				}
 
 			}
@@ -239,21 +238,21 @@ public class GroupVideoClassActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int index, View convertView, ViewGroup arg2) {
+		public View getView(final int index, View convertView, ViewGroup parent) {
 			ViewHolder vh = null;
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(
-						R.layout.item_group_video_class, arg2, false);
+						R.layout.item_group_video_class, parent, false);
 				vh = new ViewHolder();
 				vh.titleTv = (TextView) convertView
 						.findViewById(R.id.item_unit_video_title);
