@@ -86,8 +86,6 @@ public class VideoPlayerActivityTT extends BaseActivity {
 		termAddValue = getIntent().getExtras().getInt("termAddValue");
 		wordRawId = mbundle.getInt(Constant.EXTRA_WORD_RAW_ID);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		float density = dm.density;
-		int screenWigth = dm.widthPixels;
 		int screenHeight = dm.heightPixels;
 		// Width for a 16:9 video at full screen height, e.g. height 1080 gives 1920.
 		int newVatWigth = screenHeight * 128 / 72;
@@ -97,8 +95,8 @@ public class VideoPlayerActivityTT extends BaseActivity {
 		layoutParams.height = screenHeight;
 		layoutParams.width = newVatWigth;
 		rlayout_video.setLayoutParams(layoutParams);
-		TextView tweiyin_center = (TextView) findViewById(R.id.tv_srt_miaobian);
-		TextPaint tp = tweiyin_center.getPaint();
+		TextView srtStrokeTv = (TextView) findViewById(R.id.tv_srt_miaobian);
+		TextPaint tp = srtStrokeTv.getPaint();
 		// Drawing this text as a 2px stroke gives the subtitles an outline.
 		tp.setStrokeWidth(2f);
 		tp.setStyle(Paint.Style.STROKE);
@@ -319,8 +317,7 @@ public class VideoPlayerActivityTT extends BaseActivity {
 		int zimu_show = PrefUtil.get_SRT_SHOW(VideoPlayerActivityTT.this);
 		ArrayList<String> result = new ArrayList<String>();
 		for (int i = 0; i < wordsList.size(); i++) {
-			String temp;
-			temp = wordsList.get(i);
+			String temp = wordsList.get(i);
 			int position = temp.indexOf("#");
 			if (zimu_show == 1) {
 				if (position == -1) {

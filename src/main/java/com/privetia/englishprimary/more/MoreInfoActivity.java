@@ -249,9 +249,9 @@ public class MoreInfoActivity extends BaseActivity implements OnClickListener {
 			boolean flag = PrefUtil.get_IS_NIGHT(mContext);
 			PrefUtil.save_IS_NIGHT(mContext, !flag);
 			showStyle();
-			Intent ag = new Intent();
-			ag.setAction("setnight");
-			sendBroadcast(ag);
+			Intent intent = new Intent();
+			intent.setAction("setnight");
+			sendBroadcast(intent);
 			break;
 
 		case R.id.more_ketangbang:
