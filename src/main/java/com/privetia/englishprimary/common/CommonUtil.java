@@ -310,9 +310,8 @@ public class CommonUtil {
 	}
 
 	private static String getLocalMacAdd(Context context) {
-		String string = Settings.Secure.getString(
+		String mac = Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String mac = string;
 
 		if (TextUtils.isEmpty(mac)) {
 			long time = System.currentTimeMillis();
@@ -537,9 +536,8 @@ public class CommonUtil {
 	}
 
 	private static String getLocalMacAdd_unique(Context context) {
-		String string = Settings.Secure.getString(
+		String mac = Settings.Secure.getString(
 				context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		String mac = string;
 
 		String xian = "u";
 		if (!TextUtils.isEmpty(mac) && mac.length() > 4) {
@@ -836,9 +834,6 @@ public class CommonUtil {
 	}
 	
 	public static int getPercentId(int percent) {
-		int size = percent * 100;
-		int percentId_0 = Constant.MSG_MEDIA_START;
-		int percentId_100 = Constant.MSG_MEDIA_STOP;
 		return percent;
 	}
 	
